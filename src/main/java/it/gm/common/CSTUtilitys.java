@@ -1,0 +1,23 @@
+package it.gm.common;
+
+public class CSTUtilitys
+{
+	public static boolean isFileExt(String fileName, String fileExt )
+	{
+		boolean z = false;
+		
+		if(fileExt != null)
+		{
+			int extStart = fileName.lastIndexOf(".");
+			if(extStart >= 0)
+				z = fileExt.equalsIgnoreCase(fileName.substring(extStart+1));		 
+		}
+		return(z);
+	}
+    
+	public static boolean isStrValid(String s)
+	{
+		return (s != null && s.length() > 0);
+	}
+	
+}
