@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import it.gm.common.Const;
 import it.gm.common.Trace;
-import it.gm.tm.TMLoginActivity;
 
 /**
  * A settings row with a button whose click is dispatched on the parameter code. Codes not listed
@@ -41,7 +40,7 @@ public class HMPConfigItemBtn extends HMPConfigItem {
 	        	// the file list.
 	        	View vv = v;
 	        	if 		(codProp.equals(HMPJniInterface.HMP_SP_CPS_TRAILMAP_LOGIN)){
-			        Intent myIntent = new Intent(v.getContext(), TMLoginActivity.class);
+			        Intent myIntent = new Intent(v.getContext(), HMPViewLoginRegActivity.class);
 			        v.getContext().startActivity(myIntent);       	
 	        	}else if (codProp.equals(HMPJniInterface.HMP_SP_CPS_GPX_EXP_NOTE)){
 					String msgResult = "" ;

@@ -413,7 +413,7 @@ public abstract class HMPMainActivity extends Activity implements LocationListen
     	if (isGpsAttivo() && nuovaTraccia) {
     		boolean bTracciaSpezzata = false;
     		if (nuovaTraccia && isTracciamentoAttivo()) {
-    			Integer trkIdDb = -1;
+    			Integer trkIdDb = new Integer(-1);
     			if (HMPJniInterface.GPSTracciaClose(trkIdDb)) {
     		    	final Intent myIntent = new Intent(this, HMPTrkRteActivity.class);
     		    	myIntent.putExtra("TrkRteIdDb", trkIdDb);
@@ -424,7 +424,7 @@ public abstract class HMPMainActivity extends Activity implements LocationListen
     		}
     		HMPJniInterface.GPSTracciaOpen(bTracciaSpezzata);
     	} else {
-			Integer trkIdDb = -1;
+			Integer trkIdDb = new Integer(-1);
 			if (HMPJniInterface.GPSTracciaClose(trkIdDb)) {
 		    	final Intent myIntent = new Intent(this, HMPTrkRteActivity.class);
 		    	myIntent.putExtra("TrkRteIdDb", trkIdDb);

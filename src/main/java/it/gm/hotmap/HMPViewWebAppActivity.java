@@ -118,7 +118,6 @@ public class HMPViewWebAppActivity extends Activity {
 			
 			WebSettings webSettings = webApp.getSettings();
 			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-			webSettings.setAppCacheEnabled(false);
 			webSettings.setSupportZoom(true);
 			webSettings.setBuiltInZoomControls(true);
 

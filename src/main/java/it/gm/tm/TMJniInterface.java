@@ -34,7 +34,7 @@ public class TMJniInterface {
     public native static String TMGetRegistrazioneProdottoUrl(String idProdotto, String pwdProdotto, boolean MettoInRegInternet);
     
     public native static String TMGetRegistrazioneUtenteUrl();
-    public native static String TMGetRegistrazioneUtenteCheckUrl(String email, String userId, String password);
+    public native static String TMGetRegistrazioneUtenteCheckUrl(String userId, String email, String password);
     /**
      * This name is overloaded, so JNI resolves each variant by the long symbol name, which
      * includes the argument signature. Changing the parameter types changes the required native

@@ -1,0 +1,18 @@
+package it.gm.hotmap;
+
+import android.app.Application;
+import android.content.Context;
+
+public class HMPApp extends Application {
+	private static Context context;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		context = getApplicationContext();
+	}
+
+	public static Context getAppContext() {
+		return context;
+	}
+}

@@ -1,0 +1,4 @@
+package it.gm.hotmap;
+
+public class HMPAppMainActivity extends HMPMainActivity {
+}
