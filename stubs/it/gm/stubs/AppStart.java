@@ -1,3 +1,6 @@
+// Stand-in for the device that starts the app: under Robolectric it launches the manifest's launcher
+// activity, waits for the splash thread, follows each activity started (guide page, its map link, map
+// screen) and prints what each screen shows. Run: mvn -q test -Dtest=AppStart
 package it.gm.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Stand-in for the device that starts the app: under Robolectric it launches the manifest's
- * launcher activity, waits for the splash thread, follows each activity started (guide page, its
- * map link, map screen) and prints what each screen shows. Run: mvn -q test -Dtest=AppStart
- */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 

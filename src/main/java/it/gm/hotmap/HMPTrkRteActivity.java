@@ -43,16 +43,6 @@ public class HMPTrkRteActivity extends Activity {
 		TextView labDislivello;
 		TextView labSalite;
 		TextView labDiscese;
-		TextView fldData;
-		TextView fldVelocitaMedia;
-		TextView fldDistanza;
-		TextView fldDurata;
-		TextView fldQMin;
-		TextView fldQMax;
-		TextView fldDislivello;
-		TextView fldSalite;
-		TextView fldDiscese;
-		HMPViewGrafo areaGrafo;
 		
 		TextView titolo_scheda = (TextView)findViewById(R.id.titolo_scheda);
 
@@ -120,16 +110,43 @@ public class HMPTrkRteActivity extends Activity {
 		labSalite.setText(R.string.salite);
 		labDiscese.setText(R.string.discese);
 		
-		fldData = (TextView)findViewById(R.id.fldData);
-		fldVelocitaMedia = (TextView)findViewById(R.id.fldVelocitaMedia);
-		fldDistanza = (TextView)findViewById(R.id.fldDistanza);
-		fldDurata = (TextView)findViewById(R.id.fldDurata);
-		fldQMin = (TextView)findViewById(R.id.fldQMin);
-		fldQMax = (TextView)findViewById(R.id.fldQMax);
-		fldDislivello = (TextView)findViewById(R.id.fldDislivello);
-		fldSalite = (TextView)findViewById(R.id.fldSalite);
-		fldDiscese = (TextView)findViewById(R.id.fldDiscese);
-		areaGrafo = (HMPViewGrafo)findViewById(R.id.viewGrafo);
+		// The analysis reads the loaded record's tr_IdDb, so one of the two ids must resolve to a
+		// record.
+		mostraAnalisi(this, trkrteDaModificare.tr_IdDb);
+		
+		// Se richiesto disabilito Cestino
+		if (bDestroyOnCancel)			{
+			// Trash is hidden because cancelling already deletes the object.
+			btnCestino.setVisibility(View.INVISIBLE );
+		}
+	}
+
+	/**
+	 * Fills the figures and the graph of the analysis of track idTrk (-1 = the track being
+	 * recorded) into the fld* views and viewGrafo of a.
+	 */
+	static void mostraAnalisi(Activity a, int idTrk) {
+		TextView fldData;
+		TextView fldVelocitaMedia;
+		TextView fldDistanza;
+		TextView fldDurata;
+		TextView fldQMin;
+		TextView fldQMax;
+		TextView fldDislivello;
+		TextView fldSalite;
+		TextView fldDiscese;
+		HMPViewGrafo areaGrafo;
+
+		fldData = (TextView)a.findViewById(R.id.fldData);
+		fldVelocitaMedia = (TextView)a.findViewById(R.id.fldVelocitaMedia);
+		fldDistanza = (TextView)a.findViewById(R.id.fldDistanza);
+		fldDurata = (TextView)a.findViewById(R.id.fldDurata);
+		fldQMin = (TextView)a.findViewById(R.id.fldQMin);
+		fldQMax = (TextView)a.findViewById(R.id.fldQMax);
+		fldDislivello = (TextView)a.findViewById(R.id.fldDislivello);
+		fldSalite = (TextView)a.findViewById(R.id.fldSalite);
+		fldDiscese = (TextView)a.findViewById(R.id.fldDiscese);
+		areaGrafo = (HMPViewGrafo)a.findViewById(R.id.viewGrafo);
 
 		String sData;
 		String sDurata ="";
@@ -143,9 +160,7 @@ public class HMPTrkRteActivity extends Activity {
 		Integer salite_m = new Integer(0);
 		Integer discese_m = new Integer(0);
 		
-		// The analysis reads the loaded record's tr_IdDb, so one of the two ids must resolve to a
-		// record.
-		int[] grafoInfo = HMPJniInterface.TrkGetAnalisi( trkrteDaModificare.tr_IdDb,
+		int[] grafoInfo = HMPJniInterface.TrkGetAnalisi( idTrk,
 				dataInizio, durata_s, lunghezza_m,
 				qmin_m, qmax_m, dislivello_m, salite_m, discese_m);
 		
@@ -187,12 +202,6 @@ public class HMPTrkRteActivity extends Activity {
 		fldDislivello.setText(dislivello_m==0?"":String.valueOf(dislivello_m));
 		fldSalite.setText(salite_m==0?"":String.valueOf(salite_m));
 		fldDiscese.setText(discese_m==0?"":String.valueOf(discese_m));
-		
-		// Se richiesto disabilito Cestino
-		if (bDestroyOnCancel)			{
-			// Trash is hidden because cancelling already deletes the object.
-			btnCestino.setVisibility(View.INVISIBLE );
-		}
 	}
 
 	@Override
