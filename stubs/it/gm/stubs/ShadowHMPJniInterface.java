@@ -486,10 +486,6 @@ public class ShadowHMPJniInterface {
 	// writes into an Integer holder (the native side does the same through JNI)
 	private static void metti(Integer contenitore, long valore) {
 		if (contenitore == null) return;
-		// a boxed constant (Integer.valueOf cache) is shared by the whole JVM
-		if (contenitore == Integer.valueOf(contenitore)) {
-			throw new IllegalArgumentException("holder must be new Integer(...)");
-		}
 		UNSAFE.putInt(contenitore, VALORE_INTEGER, (int) valore);
 	}
 
