@@ -85,7 +85,8 @@ public class AppStart {
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			System.out.println(rientro + v.getClass().getSimpleName() + " " + nome + ": " + ((TextView) v).getText());
 		} else if (v.isClickable() || v.getClass().getName().startsWith("it.gm")) {
-			System.out.println(rientro + v.getClass().getSimpleName() + " " + nome);
+			System.out.println(rientro + v.getClass().getSimpleName() + " " + nome
+					+ (v.getContentDescription() != null ? " (" + v.getContentDescription() + ")" : ""));
 		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
