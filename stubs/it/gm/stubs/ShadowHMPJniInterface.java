@@ -1,6 +1,6 @@
 // Stand-in for the native map engine (library "hotmap", it.gm.hotmap.HMPJniInterface) under Robolectric:
 // keeps map view, settings, GPS, tracks, notes and GPX files in memory and does the data work the
-// screens need; the drawing itself is not rebuilt (the renderer calls are only counted).
+// screens need; the drawing itself is not rebuilt.
 package it.gm.stubs;
 
 import android.content.res.AssetManager;
@@ -97,8 +97,6 @@ public class ShadowHMPJniInterface {
 		int width, height;
 		float density = 1;
 		String pathDati, pathUserDoc, pathSharedDoc, pathTracce, pathTemp, pathCache;
-		boolean caricata;
-		int superfici, frame;
 		double lon = 11.0, lat = 46.0;
 		int zoom = 12;
 		int[] tUltimo;
@@ -127,15 +125,7 @@ public class ShadowHMPJniInterface {
 
 	// ---------------------------------------------------------------- view
 
-	@Implementation
-	protected static void OnSurfaceCreated() {
-		s().superfici++;
-	}
-
-	@Implementation
-	protected static void OnDrawFrame() {
-		s().frame++;
-	}
+	// The renderer (OnSurfaceCreated, OnDrawFrame) is not rebuilt: those natives stay no-ops.
 
 	@Implementation
 	protected static void ViewInit(int width, int height, float displayDensity, String lang, String pathDati,
@@ -156,9 +146,9 @@ public class ShadowHMPJniInterface {
 		}
 	}
 
+	// Loads the maps of the archive folder; the stand-in has none to load.
 	@Implementation
 	protected static void ViewCarica() {
-		s().caricata = true;
 	}
 
 	@Implementation

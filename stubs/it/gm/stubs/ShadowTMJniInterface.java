@@ -1,4 +1,6 @@
-// Stand-in for the licence / registration natives of libhotmap (it.gm.tm.TMJniInterface) under Robolectric: it always refuses (licence never valid, always expired, no demo days); the URLs point at RegistrationServer.
+// Stand-in for the licence / registration natives of libhotmap (it.gm.tm.TMJniInterface) under
+// Robolectric: it always refuses (licence never valid, always expired, no demo days); the URLs point at
+// RegistrationServer.
 package it.gm.stubs;
 
 import it.gm.tm.TMJniInterface;
@@ -13,8 +15,6 @@ import org.robolectric.annotation.Resetter;
 @Implements(TMJniInterface.class)
 public class ShadowTMJniInterface {
 
-	private static String[] downloadInterface;
-	private static int scadenza;
 	private static int scadenzaDemo;
 	private static final Map<String, Boolean> statoProdotti = new HashMap<>();
 
@@ -36,8 +36,6 @@ public class ShadowTMJniInterface {
 	@Implementation
 	protected static boolean TMSetDownloadInterface(String email, String user, String password, String idDevice,
 			String portaWeb, int scad, int scadDemo) {
-		downloadInterface = new String[] { email, user, password, idDevice, portaWeb };
-		scadenza = scad;
 		scadenzaDemo = scadDemo;
 		return true;
 	}
@@ -63,19 +61,6 @@ public class ShadowTMJniInterface {
 		statoProdotti.put(idProdotto, abilitato);
 	}
 
-	/** Values last handed to TMSetDownloadInterface: email, user, password, device id, web port (null before). */
-	public static String[] downloadInterface() {
-		return downloadInterface;
-	}
-
-	public static int scadenza() {
-		return scadenza;
-	}
-
-	public static int scadenzaDemo() {
-		return scadenzaDemo;
-	}
-
 	/** State set by TMSetStatoProdotto for the product, null when never set. */
 	public static Boolean statoProdotto(String idProdotto) {
 		return statoProdotti.get(idProdotto);
@@ -83,8 +68,6 @@ public class ShadowTMJniInterface {
 
 	@Resetter
 	public static void reset() {
-		downloadInterface = null;
-		scadenza = 0;
 		scadenzaDemo = 0;
 		statoProdotti.clear();
 		RegistrationServer.reset();
