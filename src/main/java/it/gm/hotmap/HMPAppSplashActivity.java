@@ -1,5 +1,7 @@
 package it.gm.hotmap;
 
+import it.gm.common.Const;
+
 public class HMPAppSplashActivity extends HMPSplashActivity {
 	@Override
 	protected int getResourceSplash() {
@@ -14,5 +16,11 @@ public class HMPAppSplashActivity extends HMPSplashActivity {
 	@Override
 	protected String GetAppFolderName() {
 		return getString(R.string.app_folder_name);
+	}
+
+	@Override
+	protected boolean inizializzazioniAppSpecifiche() {
+		Const.setDropBoxAppKey(getString(R.string.dropbox_app_key));
+		return true;
 	}
 }

@@ -3,8 +3,8 @@ package it.gm.hotmap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -23,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,14 +39,21 @@ public class DropBoxTest {
 		System.clearProperty("hotmap.dropbox.dir");
 	}
 
-	ActivityController<HMPListFilesActivity> open(String op, String name, String dir) {
-		HMPListFilesActivity.presentActivity(op, "GPX", name, dir, m);
+	/** The list screen that activity a opened, with DropBox chosen among its places. */
+	static ActivityController<HMPListFilesActivity> dropBox(Activity a) {
 		ActivityController<HMPListFilesActivity> l = Robolectric.buildActivity(HMPListFilesActivity.class,
-				shadowOf(m).getNextStartedActivity()).setup();
+				shadowOf(a).getNextStartedActivity()).setup();
 		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("DropBox", d.getItems()[1]);
 		d.clickOnItem(1);
 		return l;
+	}
+
+	/** Settings, Importa GPX, confirmed, DropBox. */
+	static ActivityController<HMPListFilesActivity> importa() {
+		Activity c = HMPTrkRteActivityTest.premi(HMPJniInterface.HMP_SP_CPS_GPX_IMP);
+		HMPTrkRteActivityTest.btn(AlertDialog.BUTTON_POSITIVE);
+		return dropBox(c);
 	}
 
 	void signIn(ActivityController<HMPListFilesActivity> l) {
@@ -58,19 +64,16 @@ public class DropBoxTest {
 	}
 
 	@Test
-	public void signInListDownloadUploadAndToken() throws Exception {
+	public void fromTheStartSignInListImportExportAndToken() throws Exception {
 		File box = tmp.newFolder();
 		System.setProperty("hotmap.dropbox.dir", box.getPath());
 		Files.write(new File(box, "a.gpx").toPath(), ("<gpx><trk><name>Giro</name><trkseg><trkpt lat=\"46\" lon=\"11\"/>"
 				+ "</trkseg></trk></gpx>").getBytes());
 		new File(box, "b.txt").createNewFile();
-		Const.setDropBoxAppKey("k");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		m = Robolectric.buildActivity(Activity.class).setup().get();
-		HMPAppInit.initMapView(m);
-		HMPJniInterface.SetConfigParameterI("DROPBOX", 1);
+		m = HMPSplashActivityTest.avvia();
+		HMPMenuTest.chk(Robolectric.buildActivity(HMPConfigActivity.class).setup().get(), "dropbox").performClick();
 
-		ActivityController<HMPListFilesActivity> l = open("load", null, null);
+		ActivityController<HMPListFilesActivity> l = importa();
 		signIn(l);
 		ListView lv = l.get().findViewById(R.id.listFiles);
 		assertEquals(1, lv.getCount());
@@ -80,20 +83,21 @@ public class DropBoxTest {
 		JCHMP_SP_TrkRte trk = HMPJniInterface.TrkRteGetRegistrazioni(1).trkrte.get(0);
 		assertEquals("Giro", trk.tr_Nome);
 
-		String f = HMPJniInterface.EsportaGPX(0, trk.tr_IdDb, t);
-		open("save", f, t);
-		assertTrue(new File(box, f).isFile());
+		HMPTrkRteActivity e = HMPTrkRteActivityTest.apri(trk.tr_IdDb, false);
+		e.onGpx(null);
+		dropBox(e);
+		assertTrue(new File(box, "Giro.gpx").isFile());
 
 		String tok = HMPUserDefault.GetString(m, "dropbox_token");
 		DropBox.close();
 		HMPUserDefault.SaveString(m, "dropbox_token", tok);
-		signIn(l = open("load", null, null));
+		signIn(l = importa());
 		assertEquals(1, ShadowAuth.getSignInCount());
 		assertEquals(2, ((ListView) l.get().findViewById(R.id.listFiles)).getCount());
 
 		DropBox.close();
 		ShadowAuth.setNextSignInWithoutToken(true);
-		signIn(open("load", null, null));
+		signIn(importa());
 		assertNull(DropBox.get());
 		assertEquals("", HMPUserDefault.GetString(m, "dropbox_token"));
 	}

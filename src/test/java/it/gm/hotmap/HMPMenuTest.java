@@ -92,7 +92,7 @@ public class HMPMenuTest {
 	}
 
 	@Test
-	public void settingsGroupedStoredAndRestart() {
+	public void settingsGroupedStoredAndRestart() throws Exception {
 		HMPMainActivity.setMainActivityClass(HMPAppMainActivity.class);
 		HMPConfigActivity a = menu(0, HMPConfigActivity.class);
 		assertEquals("Mappa,Mostra la scala,Mostra le coordinate,Mostra la guida,GPS,Avvisa vicino alle annotazioni,"
@@ -101,7 +101,7 @@ public class HMPMenuTest {
 		chk(a, "scala_on").performClick();
 		chk(a, "gps_segnala").performClick();
 		((EditText) row(a, "trk_name", R.id.config_item_value)).setText("Giro");
-		Const.setDropBoxAppKey("k");
+		HMPSplashActivityTest.avvia();
 		HMPConfigActivity b = Robolectric.buildActivity(HMPConfigActivity.class).setup().get();
 		assertTrue(cfg(b).contains("Usa la scheda SD,Usa Dropbox,"));
 		assertFalse(chk(b, "scala_on").isChecked());

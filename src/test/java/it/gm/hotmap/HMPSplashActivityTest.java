@@ -20,18 +20,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HMPSplashActivityTest {
 
-	@Test
-	public void startShowsVersionInitialisesEngineAndOpensGuide() throws Exception {
+	/** Starts the app from its launcher activity and waits until the splash thread opens the next screen. */
+	static HMPAppSplashActivity avvia() throws InterruptedException {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		HMPAppSplashActivity splash = Robolectric.buildActivity(HMPAppSplashActivity.class).setup().get();
-		assertEquals("1.0", ((TextView) splash.findViewById(R.id.versione)).getText().toString());
-
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
+		for (int i = 0; i < 100 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(splash).getNextStartedActivity();
 		}
+		return splash;
+	}
+
+	@Test
+	public void startShowsVersionInitialisesEngineAndOpensGuide() throws Exception {
+		HMPAppSplashActivity splash = avvia();
+		assertEquals("1.0", ((TextView) splash.findViewById(R.id.versione)).getText().toString());
+		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(HMPViewWebAppActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(HMPAppMainActivity.class, HMPMainActivity.GetMainActivityClass());
 		assertTrue(new File(splash.getFilesDir(), "appfiles/LEGGIMI.txt").isFile());
