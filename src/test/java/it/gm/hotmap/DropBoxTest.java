@@ -83,9 +83,7 @@ public class DropBoxTest {
 		JCHMP_SP_TrkRte trk = HMPJniInterface.TrkRteGetRegistrazioni(1).trkrte.get(0);
 		assertEquals("Giro", trk.tr_Nome);
 
-		HMPTrkRteActivity e = HMPTrkRteActivityTest.apri(trk.tr_IdDb, false);
-		e.onGpx(null);
-		dropBox(e);
+		HMPTrkRteActivityTest.salva(HMPTrkRteActivityTest.apri(trk.tr_IdDb, false), 1);
 		assertTrue(new File(box, "Giro.gpx").isFile());
 
 		String tok = HMPUserDefault.GetString(m, "dropbox_token");

@@ -192,8 +192,7 @@ public class HMPMainActivityTest {
 		Intent i = null;
 		for (int w : b) {
 			click(R.id.btn_traccia);
-			ShadowAlertDialog.getLatestAlertDialog().getButton(w).performClick();
-			idle();
+			HMPTrkRteActivityTest.btn(w);
 			i = shadowOf(a).getNextStartedActivity();
 			assertEquals(w != BUTTON_POSITIVE, i != null);
 			assertEquals(w != BUTTON_NEGATIVE, HMPJniInterface.IsTracciamentoIncorso());

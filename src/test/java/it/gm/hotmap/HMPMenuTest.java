@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -42,7 +41,7 @@ public class HMPMenuTest {
 		Const.setDropBoxAppKey(null);
 	}
 
-	<T extends Activity> T next(Activity a, Class<T> c) {
+	static <T extends Activity> T next(Activity a, Class<T> c) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(c, i).setup().get();
@@ -56,11 +55,6 @@ public class HMPMenuTest {
 
 	static String msg() {
 		return "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
-	}
-
-	static void press(int b) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(b).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String texts(ViewGroup g) {
@@ -127,7 +121,7 @@ public class HMPMenuTest {
 		chk(a, "sdcard").performClick();
 		assertTrue(ConfigParameterIsOn("SDCARD"));
 		assertEquals(a.getString(R.string.msg_modifica_richiede_riavvio), msg());
-		press(AlertDialog.BUTTON_POSITIVE);
+		HMPTrkRteActivityTest.btn(AlertDialog.BUTTON_POSITIVE);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(HMPAppMainActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, i.getFlags());
@@ -164,11 +158,11 @@ public class HMPMenuTest {
 		n = found("sorgente");
 		assertEquals("Sorgente", n.edit_Titolo.getText().toString());
 		n.onCestina(null);
-		press(AlertDialog.BUTTON_POSITIVE);
+		HMPTrkRteActivityTest.btn(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(n.isFinishing());
 		assertEquals(1, EseguiRicerca("sorgente").size());
 		n.onCestina(null);
-		press(AlertDialog.BUTTON_NEGATIVE);
+		HMPTrkRteActivityTest.btn(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(n.isFinishing());
 		assertTrue(EseguiRicerca("sorgente").isEmpty());
 	}

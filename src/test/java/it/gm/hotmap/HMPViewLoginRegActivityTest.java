@@ -25,12 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HMPViewLoginRegActivityTest {
 
-	static <T extends Activity> T follow(Activity from, Class<T> c) {
-		android.content.Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	static String got(String... names) {
 		String s = RegistrationServer.lastPath() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
 		for (String n : names)
@@ -56,7 +50,7 @@ public class HMPViewLoginRegActivityTest {
 			if (lv.getItemAtPosition(i) instanceof HMPConfigItemBtn
 					&& ((HMPConfigItem) lv.getItemAtPosition(i)).getCodProp().equals("TM_LOGIN"))
 				lv.getAdapter().getView(i, null, lv).findViewById(R.id.config_item_btn).performClick();
-		HMPViewLoginRegActivity a = follow(cfg, HMPViewLoginRegActivity.class);
+		HMPViewLoginRegActivity a = HMPMenuTest.next(cfg, HMPViewLoginRegActivity.class);
 		set(a, R.id.campo_carta1, "a@b.it");
 		a.OnLogin(null);
 		assertEquals("null Inserire email e password", got());
@@ -81,7 +75,7 @@ public class HMPViewLoginRegActivityTest {
 		HMPViewWebAppActivity w = Robolectric.buildActivity(HMPViewWebAppActivity.class).setup().get();
 		WebView v = w.findViewById(R.id.webapp);
 		assertTrue(shadowOf(v).getWebViewClient().shouldOverrideUrlLoading(v, "file:///android_asset/$com$regmappe"));
-		Activity c = follow(w, HMPViewMapCodiciActivity.class);
+		Activity c = HMPMenuTest.next(w, HMPViewMapCodiciActivity.class);
 		set(c, R.id.campo_codice, "M1");
 		set(c, R.id.campo_codice_password, "pw");
 		c.findViewById(R.id.btn_invia).performClick();
