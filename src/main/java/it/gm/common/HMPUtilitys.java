@@ -34,7 +34,7 @@ public class HMPUtilitys
 			URL url = new URL(srcUrl);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			File file = new File(dstFile);
 			FileOutputStream fileOutput = new FileOutputStream(file);
@@ -45,6 +45,7 @@ public class HMPUtilitys
 				fileOutput.write(buffer, 0, bufferLength);
 		
 			fileOutput.close();
+			inputStream.close();
 			return true;
 		}
 		catch (MalformedURLException e)
@@ -198,6 +199,7 @@ public class HMPUtilitys
 	        }
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
         return chaine.toString();
 	}
@@ -294,7 +296,10 @@ public class HMPUtilitys
 		String urlPrepared = TMJniInterface.TMGetRegistrazioneUtenteSendPasswordUrl(email);
 		String retString = HMPUtilitys.callServer(urlPrepared);
 		if(retString == null)
+		{
 			Alert(context, R.string.msg_collegamento_fallito, 0);
+			return(bRet);
+		}
 		else if(retString.equalsIgnoreCase("no"))
 			return(bRet);
 

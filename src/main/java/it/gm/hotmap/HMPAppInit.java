@@ -36,6 +36,7 @@ public class HMPAppInit {
 	    	File fsrcDirOrFile = new File(srcDirOrFile);
 	    	File fdstDirOrFile = new File(dstDirOrFile);
 	    	boolean bIsDir = false;
+	    	boolean bFigliOk = true;
 	    	
 			Trace.d(TAG, "copyDirOrFile: "+srcDirOrFile +" -> "+dstDirOrFile);
 			if (fromAssetManager != null) {
@@ -67,7 +68,7 @@ public class HMPAppInit {
 	    		for (int i = 0; i < children.length; i++){
 	    			srcDir = srcDirOrFile+"/"+children[i];
 	    			dstDir = dstDirOrFile+"/"+children[i];
-	    			copyDirOrFile(srcDir, dstDir, bMove, fromAssetManager);
+	    			bFigliOk &= copyDirOrFile(srcDir, dstDir, bMove, fromAssetManager);
 	    		}
 	    	}else{
 	    		// A destination file that already exists is kept as is. In move mode the source is
@@ -96,7 +97,7 @@ public class HMPAppInit {
 				Trace.d(TAG, "del: "+srcDirOrFile);
 	    		fsrcDirOrFile.delete();
 			}
-    	    bRet = true;
+    	    bRet = bFigliOk;
 	    } catch (Exception e) {
 			Trace.e(TAG, e.getMessage());
 	    } 
@@ -152,7 +153,7 @@ public class HMPAppInit {
 		HMPJniInterface.setPrefFile(packageName);
 		Trace.w("getFilesDir        : "+main.getFilesDir().toString());
 		Trace.w("getCacheDir        : "+main.getCacheDir().toString());
-		Trace.w("getExternalFilesDir: "+main.getExternalFilesDir("appfiles").toString());
+		Trace.w("getExternalFilesDir: "+main.getExternalFilesDir("appfiles"));
 	    Trace.w("ExtStorageDirectory      : "+android.os.Environment.getExternalStorageDirectory());
 	    Trace.w("ExtStoragePublicDirectory: "+android.os.Environment.getExternalStoragePublicDirectory(""));
 	    Trace.w("ExtStorageState          : "+android.os.Environment.getExternalStorageState());
@@ -166,7 +167,10 @@ public class HMPAppInit {
 		pathBundle        		= main.getFilesDir().toString();
 	    pathPrivateDocs   	= main.getFilesDir().toString();
 	    pathSharedDocs    	= android.os.Environment.getExternalStoragePublicDirectory(Const.getAppFolderName()).toString();
-	    pathTemporary     	= main.getExternalFilesDir("temp").toString();
+	    // Without mounted external storage there is no external files folder: temporary files go
+	    // to the cache.
+	    File dirTemp = main.getExternalFilesDir("temp");
+	    pathTemporary     	= (dirTemp != null ? dirTemp : main.getCacheDir()).toString();
 	    pathCache         	= main.getCacheDir().toString();
 	    pathDownloadFiles 	= main.getFilesDir().toString() + "/" + "archive";
 		String pathESD = null;
@@ -183,15 +187,15 @@ public class HMPAppInit {
 	    Trace.w("dir ESD   :" + pathESD);
 	    Trace.w("-----------------------------------");
 	    
-	    // The SDCARD parameter sets the direction. On, the archive is moved into the card root and
-	    // used from there. Off, the card root is moved back into files/archive. Toggling it and
-	    // restarting moves the data each time.
+	    // The SDCARD parameter sets the direction. On, the archive is moved into this app's folder on
+	    // the card and used from there once the whole move succeeded. Off, that folder is moved back
+	    // into files/archive. Toggling it and restarting moves the data each time.
 	    if (pathESD != null){
 			boolean bArchivioInSDCard = HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_SDCARD);
 	    	if (bArchivioInSDCard){
 	    		// ho messo la SDCARD:  copio gli archivi in sdcard
-	    		copyDirOrFile(pathDownloadFiles, pathESD, true, null);
-	    		pathDownloadFiles = pathESD;
+	    		if (copyDirOrFile(pathDownloadFiles, pathESD, true, null))
+	    			pathDownloadFiles = pathESD;
 	    	}else{ // non ho messo la SDCARD:  riporto gli archivi in locale
 	    		copyDirOrFile(pathESD, pathDownloadFiles,true, null);
 	    	}

@@ -170,7 +170,7 @@ public abstract class HMPMainActivity extends Activity implements LocationListen
 	@Override
 	public void onDestroy() {
 		Trace.d("Destroy Main");
-		GPSListenerStartStop(false);
+		if (lm!=null) lm.removeUpdates(this);
 		BussolaListenerStartStop(false);
 		if (tts!=null) {
 			tts.stop();
@@ -243,7 +243,7 @@ public abstract class HMPMainActivity extends Activity implements LocationListen
 	 /**
 	  * Both GPS and network providers are requested, at 1000 ms and 5 m minimums. With bResume
 	  * true but GPS off, the stop branch runs. Updates are kept while tracking or proximity alerts
-	  * are on, so onPause does not interrupt them.
+	  * are on, so onPause does not interrupt them; onDestroy removes them.
 	  */
 	 public void GPSListenerStartStop(boolean bResume) {
 		 if (lm!=null) {

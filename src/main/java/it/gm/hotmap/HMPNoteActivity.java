@@ -107,8 +107,8 @@ public class HMPNoteActivity extends Activity {
 					.setMessage(R.string.msg_registrazione_non_possibile)
 					.create()
 					.show();
+			return;
 		}
-		// Reached whether or not the save succeeded.
 		finish();
 	}
 	

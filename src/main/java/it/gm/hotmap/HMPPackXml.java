@@ -31,7 +31,8 @@ public class HMPPackXml {
 	
 	
     /**
-     * Returns false on every path. An invalid URL returns before any field is set.
+     * Returns false on every path. An invalid URL, or a download that fails or is no XML, returns
+     * before any field is set.
      */
     public boolean Load(String urlXmlPack){
     	boolean bFindNewVersion = false;
@@ -40,20 +41,21 @@ public class HMPPackXml {
 		CSTXmlParser parser = new CSTXmlParser();
 		String xml = parser.getXmlFromUrl(urlXmlPack); // getting XML from URL
 		Document doc = parser.getDomElement(xml); // getting DOM element
+		if (doc == null) return bFindNewVersion;
 		
 		NodeList nl;
 		Element e;
 		
 		// codice della map.xml
-		Element eCod = doc.getElementById(KEY_CODE);
+		Element eCod = (Element) doc.getElementsByTagName(KEY_CODE).item(0);
 		codice = parser.getElementValue(eCod);
 
 		// versione della map.xml
-		Element eVer = doc.getElementById(KEY_VER);
+		Element eVer = (Element) doc.getElementsByTagName(KEY_VER).item(0);
 		versione =parser.getElementValueInt(eVer);
 
 		// URL documento guida
-		Element eGuida = doc.getElementById(KEY_GUIDA_URL);
+		Element eGuida = (Element) doc.getElementsByTagName(KEY_GUIDA_URL).item(0);
 		urlGuida = parser.getElementValue(eGuida);
 		
 		//Recupero tutte le mappe

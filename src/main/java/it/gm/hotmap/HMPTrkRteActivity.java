@@ -110,9 +110,9 @@ public class HMPTrkRteActivity extends Activity {
 		labSalite.setText(R.string.salite);
 		labDiscese.setText(R.string.discese);
 		
-		// The analysis reads the loaded record's tr_IdDb, so one of the two ids must resolve to a
-		// record.
-		mostraAnalisi(this, trkrteDaModificare.tr_IdDb);
+		// The analysis reads the loaded record's tr_IdDb; without a record the figures stay empty.
+		if (trkrteDaModificare != null)
+			mostraAnalisi(this, trkrteDaModificare.tr_IdDb);
 		
 		// Se richiesto disabilito Cestino
 		if (bDestroyOnCancel)			{
@@ -231,8 +231,8 @@ public class HMPTrkRteActivity extends Activity {
 			miaAlert.setMessage(R.string.msg_registrazione_non_possibile);
 			AlertDialog alert = miaAlert.create();
 			alert.show();
+			return;
 		}
-		// Reached whether or not the save succeeded.
 		finish();
 	}
 	

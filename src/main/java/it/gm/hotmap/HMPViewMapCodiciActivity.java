@@ -42,7 +42,9 @@ public class HMPViewMapCodiciActivity extends Activity {
 			return;
 		}
 		String retString = HMPUtilitys.callServer(TMJniInterface.TMGetRegistrazioneProdottoUrl(codice, psw, true));
-		if (retString.equalsIgnoreCase("ok")) {
+		if (retString == null)
+			HMPUtilitys.Alert(this, R.string.msg_collegamento_fallito, 0);
+		else if (retString.equalsIgnoreCase("ok")) {
 			TMJniInterface.TMSetStatoProdotto(codice, true);
 			close(true);
 		}

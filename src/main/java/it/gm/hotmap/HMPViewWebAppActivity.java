@@ -21,6 +21,7 @@ import java.util.Locale;
 public class HMPViewWebAppActivity extends Activity {
 	final int HMPCODICI_CALL = 1;
 	private WebView  webApp = null;
+	private ProgressDialog pd = null;
 
 	static String  lastPageWebApp = null;
 	static HMPViewWebAppActivity _this  = null;
@@ -44,7 +45,7 @@ public class HMPViewWebAppActivity extends Activity {
 				String tmp = lastPageWebApp + "-" + loc + ".html";
 				
 				try {
-					assetManager.open(tmp);
+					assetManager.open(tmp).close();
 				} catch (IOException e) {
 					tmp = null;
 				}
@@ -52,7 +53,7 @@ public class HMPViewWebAppActivity extends Activity {
 				if (tmp == null) {
 					tmp = lastPageWebApp + ".html";
 					try {
-						assetManager.open(tmp);
+						assetManager.open(tmp).close();
 					} catch (IOException e) {
 						lastPageWebApp = null;
 						res = false;
@@ -130,7 +131,7 @@ public class HMPViewWebAppActivity extends Activity {
         		webSettings.setAllowFileAccessFromFileURLs(true);
         	}
       	
-			final ProgressDialog pd = ProgressDialog.show(this, "", "Caricamento....", true);
+			pd = ProgressDialog.show(this, "", "Caricamento....", true);
 			webApp.setWebViewClient(new WebViewClient() {
 			 	@Override
 			 	public void onPageFinished(WebView view, String url) {
@@ -178,6 +179,7 @@ public class HMPViewWebAppActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		Trace.d("Destroy WebApp");
+		if (pd != null) pd.dismiss();
 		_this = null;
 	    super.onDestroy();
 	}

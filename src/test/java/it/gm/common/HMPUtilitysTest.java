@@ -78,7 +78,7 @@ public class HMPUtilitysTest {
 		assertTrue(HMPUtilitys.urlGet("e", u + "no", f.getPath(), r));
 		assertEquals("e!", await());
 		assertEquals(body.replace("\n", ""), HMPUtilitys.callServer(u));
-		assertEquals("", HMPUtilitys.callServer(u + "no"));
+		assertNull(HMPUtilitys.callServer(u + "no"));
 	}
 
 	@Test

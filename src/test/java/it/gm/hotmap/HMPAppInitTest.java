@@ -31,6 +31,14 @@ public class HMPAppInitTest {
 		}
 	}
 
+	@Implements(className = "android.app.ContextImpl")
+	public static class Smontata extends ShadowContextImpl {
+		@Implementation
+		protected File getExternalFilesDir(String t) {
+			return null;
+		}
+	}
+
 	static void put(File f, String s) throws Exception {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), s.getBytes());
@@ -56,6 +64,11 @@ public class HMPAppInitTest {
 		put(new File(arc, "d/t.db"), "T");
 		HMPJniInterface.setPrefFile(a.getPackageName());
 		HMPJniInterface.SetConfigParameterI(HMPJniInterface.HMP_SP_CPS_SDCARD, 1);
+		put(new File(card, "d"), "file");
+		HMPAppInit.initMapView(a);
+		assertEquals("T", get(new File(arc, "d/t.db")));
+		assertEquals(arc.getPath(), tracce());
+		new File(card, "d").delete();
 		HMPAppInit.initMapView(a);
 		assertEquals("T", get(new File(card, "d/t.db")));
 		assertFalse(arc.exists());
@@ -65,6 +78,14 @@ public class HMPAppInitTest {
 		assertEquals("T", get(new File(arc, "d/t.db")));
 		assertFalse(new File(card, "d/t.db").exists());
 		assertEquals(arc.getPath(), tracce());
+	}
+
+	@Test
+	@Config(shadows = Smontata.class)
+	public void noExternalStorageKeepsTemporaryFilesInCache() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		HMPAppInit.initMapView(a);
+		assertEquals(a.getCacheDir().getPath(), HMPJniInterface.ViewGetPath(HMPJniInterface.TPathFolder.pathTemp.ordinal()));
 	}
 
 	@Test

@@ -226,6 +226,8 @@ public class HMPMainActivityTest {
 		assertEquals("0h 20m", txt(t, R.id.fldDurata));
 		assertEquals("50", txt(t, R.id.fldDiscese));
 		assertEquals("1000", txt(t, R.id.fldQMin));
+		c.stop().destroy();
+		assertTrue(shadowOf((android.location.LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

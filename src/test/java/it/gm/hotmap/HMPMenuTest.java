@@ -155,6 +155,7 @@ public class HMPMenuTest {
 		assertEquals("Fonte acqua true", n.edit_Titolo.getText() + " " + n.edit_Testo.getText() + " " + n.allarme.isChecked());
 		n.edit_Titolo.setText("Sorgente");
 		n.onOk(null);
+		HMPNoteActivity v = found("sorgente");
 		n = found("sorgente");
 		assertEquals("Sorgente", n.edit_Titolo.getText().toString());
 		n.onCestina(null);
@@ -165,6 +166,9 @@ public class HMPMenuTest {
 		HMPTrkRteActivityTest.btn(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(n.isFinishing());
 		assertTrue(EseguiRicerca("sorgente").isEmpty());
+		v.onOk(null);
+		assertEquals("Registrazione non possibile", msg());
+		assertFalse(v.isFinishing());
 	}
 
 	@Test

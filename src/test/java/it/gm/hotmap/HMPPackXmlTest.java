@@ -20,10 +20,12 @@ public class HMPPackXmlTest {
 
 	@Test
 	public void loadReadsPackAndComparesStoredVersion() throws Exception {
-		String u = HMPUtilitysTest.serve("<?xml version=\"1.0\"?>\n<!DOCTYPE pack [<!ATTLIST v id ID #IMPLIED>]>\n"
-				+ "<pack><v id=\"cod\">P1</v><v id=\"ver\">3</v><v id=\"guida\">http://g/i.html</v>\n"
+		String u = HMPUtilitysTest.serve("<?xml version=\"1.0\"?>\n"
+				+ "<pack><cod>P1</cod><ver>3</ver><guida>http://g/i.html</guida>\n"
 				+ "<map><url>http://m/1</url></map><map><url>http://m/2</url></map></pack>");
 		HMPPackXml x = new HMPPackXml();
+		assertFalse(x.Load(u + "no"));
+		assertNull(x.codice);
 		assertFalse(x.Load(u));
 		assertEquals("P1", x.codice);
 		assertEquals(3, x.versione);

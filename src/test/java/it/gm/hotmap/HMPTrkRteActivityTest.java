@@ -121,6 +121,8 @@ public class HMPTrkRteActivityTest {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.cestino).getVisibility());
 		a.onCancel(null);
 		assertTrue(trk(2) == null && a.isFinishing());
+		a = apri(new Intent().putExtra("TrkRteIdDb", 2));
+		assertEquals(";" + View.INVISIBLE, tx(a, R.id.fldDistanza) + a.findViewById(R.id.cestino).getVisibility());
 	}
 
 	@Test
