@@ -6,7 +6,7 @@ public class CSTSplit
 
 	public CSTSplit(String s, String separatore)
 	{
-		String sep = new String(separatore);
+		String sep = separatore;
 		// I separatori '|', '#' e '.' sono metacaratteri delle regex e vanno preceduti da '\'
 		if(separatore.equals("|") || separatore.equals("#") || separatore.equals("."))
 			sep = "\\" + sep;
@@ -14,7 +14,7 @@ public class CSTSplit
 		if(s != null && s.length()> 0)
 		{
 			boolean ultimoElementoVuoto = s.substring(s.length()-1).equals(separatore);
-			elements = ((ultimoElementoVuoto?s + " ":s)).split(sep);
+			elements = (ultimoElementoVuoto?s + " ":s).split(sep);
 			if(ultimoElementoVuoto)
 				elements[elements.length-1] = "";
 		}

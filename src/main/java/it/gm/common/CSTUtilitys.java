@@ -4,15 +4,15 @@ public class CSTUtilitys
 {
 	public static boolean isFileExt(String fileName, String fileExt )
 	{
-		boolean z = false;
+		boolean bRet = false;
 		
 		if(fileExt != null)
 		{
 			int extStart = fileName.lastIndexOf(".");
 			if(extStart >= 0)
-				z = fileExt.equalsIgnoreCase(fileName.substring(extStart+1));		 
+				bRet = fileExt.equalsIgnoreCase(fileName.substring(extStart+1));		 
 		}
-		return(z);
+		return bRet;
 	}
     
 	public static boolean isStrValid(String s)

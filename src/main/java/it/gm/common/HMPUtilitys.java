@@ -62,30 +62,28 @@ public class HMPUtilitys
 	static UrlGetAsync urlGetAsync = null;
 	static boolean urlGet(String codiceRichiesta, String urlRichiesta, HMPInterfacciaUrlGet ricevitore)
 	{
-	    boolean z = true;
+	    boolean bRet = true;
 	    if(urlGetAsync == null)
 	    {
-	    	HMPUtilitys hmpUtilitys = new HMPUtilitys();
-	    	urlGetAsync = (hmpUtilitys.new UrlGetAsync(codiceRichiesta, ricevitore));
-	    	urlGetAsync.execute(new String[] { urlRichiesta });
+	    	urlGetAsync = new HMPUtilitys().new UrlGetAsync(codiceRichiesta, ricevitore);
+	    	urlGetAsync.execute(urlRichiesta);
 	    }
 	    else
-	    	z = false;
-	    return(z);
+	    	bRet = false;
+	    return bRet;
 	}
 		
 	public static boolean urlGet(String codiceRichiesta, String urlRichiesta, String fileDst, HMPInterfacciaUrlGet ricevitore)
 	{
-	    boolean z = true;
+	    boolean bRet = true;
 	    if(urlGetAsync == null)
 	    {
-	    	HMPUtilitys hmpUtilitys = new HMPUtilitys();
-	    	urlGetAsync = (hmpUtilitys.new UrlGetAsync(codiceRichiesta, fileDst, ricevitore));
-	    	urlGetAsync.execute(new String[] { urlRichiesta });
+	    	urlGetAsync = new HMPUtilitys().new UrlGetAsync(codiceRichiesta, fileDst, ricevitore);
+	    	urlGetAsync.execute(urlRichiesta);
 	    }
 	    else
-	    	z = false;
-	    return(z);
+	    	bRet = false;
+	    return bRet;
 	}
 		
 	private class UrlGetAsync extends AsyncTask<String, String, Void>
@@ -137,9 +135,9 @@ public class HMPUtilitys
 					while ((bufferLength = inputStream.read(buffer)) > 0)
 					{
 						fileOutput.write(buffer, 0, bufferLength);
-						progressRead += (double)bufferLength;
+						progressRead += bufferLength;
 						if(lenghtOfFile > 0)
-							ricevitore.urlGetProgress(progressRead / (double)lenghtOfFile);
+							ricevitore.urlGetProgress(progressRead / lenghtOfFile);
 					}
 					
 					fileOutput.close();
