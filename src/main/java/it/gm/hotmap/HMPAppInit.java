@@ -154,10 +154,10 @@ public class HMPAppInit {
 		Trace.w("getFilesDir        : "+main.getFilesDir().toString());
 		Trace.w("getCacheDir        : "+main.getCacheDir().toString());
 		Trace.w("getExternalFilesDir: "+main.getExternalFilesDir("appfiles"));
-	    Trace.w("ExtStorageDirectory      : "+android.os.Environment.getExternalStorageDirectory());
-	    Trace.w("ExtStoragePublicDirectory: "+android.os.Environment.getExternalStoragePublicDirectory(""));
-	    Trace.w("ExtStorageState          : "+android.os.Environment.getExternalStorageState());
-	    Trace.w("isExtStorageRemovable    : "+android.os.Environment.isExternalStorageRemovable());
+	    Trace.w("ExtStorageDirectory      : "+Environment.getExternalStorageDirectory());
+	    Trace.w("ExtStoragePublicDirectory: "+Environment.getExternalStoragePublicDirectory(""));
+	    Trace.w("ExtStorageState          : "+Environment.getExternalStorageState());
+	    Trace.w("isExtStorageRemovable    : "+Environment.isExternalStorageRemovable());
 		Map<String,File> sdx = ExternalStorage.getAllStorageLocations();
 		File lsd  = sdx.get("sdCard");
 		File esd = sdx.get("externalSdCard");
@@ -166,7 +166,7 @@ public class HMPAppInit {
  
 		pathBundle        		= main.getFilesDir().toString();
 	    pathPrivateDocs   	= main.getFilesDir().toString();
-	    pathSharedDocs    	= android.os.Environment.getExternalStoragePublicDirectory(Const.getAppFolderName()).toString();
+	    pathSharedDocs    	= Environment.getExternalStoragePublicDirectory(Const.getAppFolderName()).toString();
 	    // Without mounted external storage there is no external files folder: temporary files go
 	    // to the cache.
 	    File dirTemp = main.getExternalFilesDir("temp");
@@ -212,8 +212,7 @@ public class HMPAppInit {
 		int height;
 		Display display = main.getWindowManager().getDefaultDisplay();
 		Point size; 
-		// API 13 is HONEYCOMB_MR2, the level getSizeDaLivello13 is annotated for.
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			size = HMPAppInit.getSizeDaLivello13(display);
 		else
 			size = HMPAppInit.getSizeFinoALivello12(display);

@@ -69,7 +69,7 @@ public class HMPConfigItemBtn extends HMPConfigItem {
 												public void onClick(DialogInterface dialog, int which) {
 			    	// The file list opens only after the user confirms the dialog about the
 			    	// documents folder.
-			    	HMPListFilesActivity.presentActivity("load"   		, "GPX", null, null, vv.getContext()); // GPX di default 
+			    	HMPListFilesActivity.presentActivity(HMPListFilesActivity.INTENT_OPERATION_LOAD, "GPX", null, null, vv.getContext()); // GPX di default 
 												}
 											}))
 							    	.setNegativeButton(R.string.annulla, new DialogInterface.OnClickListener() {
@@ -81,7 +81,7 @@ public class HMPConfigItemBtn extends HMPConfigItem {
 		    	}else if (codProp.equals(HMPJniInterface.HMP_SP_CPS_TRKRTE_ARC_REG)){
                     Intent myIntent = new Intent(v.getContext(), HMPViewListTracceActivity.class);
                     // The TRKRTE_ARC_IMP branch below starts the same activity without this extra.
-                    myIntent.putExtra("TRK_PERSONALI", true);
+                    myIntent.putExtra(HMPViewListTracceActivity.INTENT_PARAMETER_TRACCE_PERSONALI, true);
 			        v.getContext().startActivity(myIntent);
 
 		        }else if (codProp.equals(HMPJniInterface.HMP_SP_CPS_TRKRTE_ARC_IMP)){

@@ -178,7 +178,7 @@ public class HMPListFilesActivity extends Activity {
 	}
 
 	boolean isDropBox() {
-		return HMPJniInterface.ConfigParameterIsOn("DROPBOX");
+		return HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_DROPBOX);
 	}
 
 	void caricaElencoFiles() {

@@ -136,12 +136,12 @@ public abstract class HMPMainActivity extends Activity implements LocationListen
 
 		mGLSurfaceView = (HMPSurfaceView) findViewById(R.id.glsurfaceview);
 		btnSelezione = (ImageButton)findViewById(R.id.btn_selezione);
-		btnGps = (android.widget.ImageButton) findViewById(R.id.btn_gps);
-		btnGpsCentrato = (android.widget.ImageButton) findViewById(R.id.btn_centra);
-		btnTraccia = (android.widget.ImageButton) findViewById(R.id.btn_traccia);
-		btnTracciamento = (android.widget.ImageButton) findViewById(R.id.btn_logtrk);
-		btnWebApp = (android.widget.ImageButton) findViewById(R.id.btn_guida);
-		btnBussola = (android.widget.ImageButton) findViewById(R.id.btn_bussola);
+		btnGps = (ImageButton) findViewById(R.id.btn_gps);
+		btnGpsCentrato = (ImageButton) findViewById(R.id.btn_centra);
+		btnTraccia = (ImageButton) findViewById(R.id.btn_traccia);
+		btnTracciamento = (ImageButton) findViewById(R.id.btn_logtrk);
+		btnWebApp = (ImageButton) findViewById(R.id.btn_guida);
+		btnBussola = (ImageButton) findViewById(R.id.btn_bussola);
 		txCoordinate = (TextView) findViewById(R.id.tx_coordinate);
 		areaScala = (HMPViewScala) findViewById(R.id.areaScala);
 		areaBussola = (HMPViewBussola) findViewById(R.id.areaBussola);
@@ -213,7 +213,7 @@ public abstract class HMPMainActivity extends Activity implements LocationListen
 
 			// The voice-data check runs only while proximity alerts (GPS_SEGNALA) are on and no
 			// engine exists yet. Its result arrives in onActivityResult under TTS_DATA_CHECK_CODE.
-			if(HMPJniInterface.ConfigParameterIsOn("GPS_SEGNALA") && (tts==null)) {
+			if(HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_GPS_SEGNALA) && (tts==null)) {
 				Intent checkTTSIntent = new Intent();
 	            checkTTSIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA); 
 	            startActivityForResult(checkTTSIntent, TTS_DATA_CHECK_CODE);
@@ -291,8 +291,8 @@ public abstract class HMPMainActivity extends Activity implements LocationListen
 		btnBussola.setVisibility(magnetometer!=null?View.VISIBLE:View.INVISIBLE);
 		btnBussola.setImageResource(bBussolaVisibile?R.drawable.btn_bussola:R.drawable.btn_bussola_spento);
 		areaBussola.setVisibility(bBussolaVisibile?View.VISIBLE:View.INVISIBLE);
-		txCoordinate.setVisibility(isGpsAttivo() && HMPJniInterface.ConfigParameterIsOn("COORDINATE_ON")?View.VISIBLE:View.INVISIBLE);
-		areaScala.setVisibility(HMPJniInterface.ConfigParameterIsOn("SCALA_ON")?View.VISIBLE:View.INVISIBLE);
+		txCoordinate.setVisibility(isGpsAttivo() && HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_COORDINATE_ON)?View.VISIBLE:View.INVISIBLE);
+		areaScala.setVisibility(HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_SCALA_ON)?View.VISIBLE:View.INVISIBLE);
 	}
 	
 
@@ -378,7 +378,7 @@ public abstract class HMPMainActivity extends Activity implements LocationListen
     }
     
     boolean isGpsAvvicinamentoAttivo() {
-    	return HMPJniInterface.ConfigParameterIsOn("GPS_SEGNALA");
+    	return HMPJniInterface.ConfigParameterIsOn(HMPJniInterface.HMP_SP_CPS_GPS_SEGNALA);
     }
     
     /**
@@ -416,8 +416,8 @@ public abstract class HMPMainActivity extends Activity implements LocationListen
     			Integer trkIdDb = new Integer(-1);
     			if (HMPJniInterface.GPSTracciaClose(trkIdDb)) {
     		    	final Intent myIntent = new Intent(this, HMPTrkRteActivity.class);
-    		    	myIntent.putExtra("TrkRteIdDb", trkIdDb);
-    		    	myIntent.putExtra("TrkDestroyOnCancel", true);
+    		    	myIntent.putExtra(HMPTrkRteActivity.INTENT_PARAMETER_OBJ_IDDB, trkIdDb);
+    		    	myIntent.putExtra(HMPTrkRteActivity.INTENT_PARAMETER_DESTROY_ON_CANCEL, true);
     		    	startActivity(myIntent);
     			}
     			bTracciaSpezzata = true;
@@ -427,8 +427,8 @@ public abstract class HMPMainActivity extends Activity implements LocationListen
 			Integer trkIdDb = new Integer(-1);
 			if (HMPJniInterface.GPSTracciaClose(trkIdDb)) {
 		    	final Intent myIntent = new Intent(this, HMPTrkRteActivity.class);
-		    	myIntent.putExtra("TrkRteIdDb", trkIdDb);
-		    	myIntent.putExtra("TrkDestroyOnCancel", true);
+		    	myIntent.putExtra(HMPTrkRteActivity.INTENT_PARAMETER_OBJ_IDDB, trkIdDb);
+		    	myIntent.putExtra(HMPTrkRteActivity.INTENT_PARAMETER_DESTROY_ON_CANCEL, true);
 		    	startActivity(myIntent);
 			}
     	}

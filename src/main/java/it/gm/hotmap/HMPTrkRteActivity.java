@@ -268,11 +268,11 @@ public class HMPTrkRteActivity extends Activity {
 	public  void onGpx(View view){
 		boolean bOk =false;		
 		String sTmpPath = HMPJniInterface.ViewGetPath(HMPJniInterface.TPathFolder.pathTemp.ordinal());
-		String sFileName = HMPJniInterface.EsportaGPX(0, trkrte.tr_IdDb, sTmpPath);
+		String sFileName = HMPJniInterface.EsportaGPX(HMPJniInterface.GPX_ARC_TRACCE, trkrte.tr_IdDb, sTmpPath);
 		// A null file name means the export failed, and nothing more happens.
 		if (sFileName!=null) bOk =true;
 		if (bOk){
-			HMPListFilesActivity.presentActivity("save", null, sFileName, sTmpPath, this);
+			HMPListFilesActivity.presentActivity(HMPListFilesActivity.INTENT_OPERATION_SAVE, null, sFileName, sTmpPath, this);
 		}
 	}
 

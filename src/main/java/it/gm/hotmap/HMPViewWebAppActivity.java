@@ -39,7 +39,7 @@ public class HMPViewWebAppActivity extends Activity {
 				 Trace.e("WebApp Index NULLO!");
 				 res = false;
 			 } else {
-				String loc = java.util.Locale.getDefault().getCountry().toLowerCase();
+				String loc = Locale.getDefault().getCountry().toLowerCase();
 				// Tries a country-specific page first, then the plain one; e.g. index "help" with
 				// country "IT" tries "help-it.html", then "help.html".
 				String tmp = lastPageWebApp + "-" + loc + ".html";
