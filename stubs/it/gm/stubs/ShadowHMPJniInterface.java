@@ -678,9 +678,9 @@ public class ShadowHMPJniInterface {
 	}
 
 	@Implementation
-	protected static String EsportaGPX(int fonteArc, int conRecord, String nome) {
+	protected static String EsportaGPX(int fonteArc, int conRecord, String path) {
 		Trk t = fonteArc == HMPJniInterface.GPX_ARC_TRACCE ? traccia(s(), conRecord) : null;
-		if (t == null || nome == null) return null;
+		if (t == null || path == null) return null;
 		StringBuilder b = new StringBuilder("<trk><name>" + xml(t.r.tr_Nome) + "</name><desc>" + xml(t.r.tr_Note)
 				+ "</desc><trkseg>\n");
 		for (double[] p : t.p) {
@@ -689,7 +689,7 @@ public class ShadowHMPJniInterface {
 		}
 		b.append("</trkseg></trk>\n");
 		String file = (t.r.tr_Nome == null ? "" : t.r.tr_Nome).replaceAll("[^A-Za-z0-9_-]", "_") + ".gpx";
-		return scriviGPX(new File(nome, file), b.toString()) ? file : null;
+		return scriviGPX(new File(path, file), b.toString()) ? file : null;
 	}
 
 	@Implementation
@@ -812,8 +812,8 @@ public class ShadowHMPJniInterface {
 	}
 
 	@Implementation
-	protected static boolean WebAppGoMap(String delius) {
-		int pos = delius == null ? -1 : delius.indexOf("$com$");
-		return pos >= 0 && delius.substring(pos + 5).split(",")[0].equalsIgnoreCase("mappa");
+	protected static boolean WebAppGoMap(String url) {
+		int pos = url == null ? -1 : url.indexOf("$com$");
+		return pos >= 0 && url.substring(pos + 5).split(",")[0].equalsIgnoreCase("mappa");
 	}
 }

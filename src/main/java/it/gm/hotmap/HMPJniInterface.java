@@ -84,7 +84,7 @@ public class HMPJniInterface {
   public static native int Tap(int x, int y);
   public static native int Touch(int fase, int[] xypx);
   public static native ArrayList<JTHMP_SP_OggettoTrovato> GetTrovatiOCliccati(int elencoOggettiCome);
-  public static native boolean   MostraOggetto(int elencoTrovatiOCliccati, int tid);
+  public static native boolean   MostraOggetto(int idDb, int tid);
   public static native void      MostraOggettoSelezionato();
   public static native String    GetOggettoUrlScheda(int aidOggetto, int aidSezione);
   public static native boolean   MostraOggettoTrovato(int indiceTrovato);
@@ -101,7 +101,7 @@ public class HMPJniInterface {
   //----------------
   public static final int GPX_ARC_TRACCE          = 0;
   public static final int GPX_ARC_ANNOTAZIONI     = 1;
-  public static native String EsportaGPX          (int fonteArc, int conRecord, String nome);
+  public static native String EsportaGPX          (int fonteArc, int conRecord, String path);
   public static native boolean ModImportaGPX      (String fileName);
   // -------------------- accesso configurazione -------------------------
   public static final int    HMP_SP_CPTIPO_SWITCH  = 0;
@@ -177,7 +177,7 @@ public class HMPJniInterface {
   public static native boolean  GPSIsTargetRaggiunto(JTHMP_SP_Target target);
   public static native boolean  IsTracciamentoIncorso();
   //--------------  WebApp  ------------------------------ 
-  public static native boolean WebAppGoMap(String delius);
+  public static native boolean WebAppGoMap(String url);
   public static native String WebAppGetIndex();
   
   public static native boolean CheckPacksForUpdate();

@@ -74,9 +74,9 @@ public class HMPNoteActivity extends Activity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.hmpnote, menu1);
+		getMenuInflater().inflate(R.menu.hmpnote, menu);
 		return true;
 	}
 

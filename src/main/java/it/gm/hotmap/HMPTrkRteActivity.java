@@ -205,9 +205,9 @@ public class HMPTrkRteActivity extends Activity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.hmptrk_rte, menu1);
+		getMenuInflater().inflate(R.menu.hmptrk_rte, menu);
 		return true;
 	}
 	

@@ -22,9 +22,9 @@ public class HMPViewListTracceActivity extends Activity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.hmplist_files, menu1);
+		getMenuInflater().inflate(R.menu.hmplist_files, menu);
 		
 		return true;
 	}

@@ -73,10 +73,10 @@ public class HMPViewWebAppActivity extends Activity {
 	}
 
 	public static void mostra(Activity parent) {
-    	Intent something = new Intent(parent, HMPViewWebAppActivity.class);
+    	Intent intent = new Intent(parent, HMPViewWebAppActivity.class);
     	// Reuses a running instance, so its current page is kept.
-    	something.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		parent.startActivity(something);
+    	intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		parent.startActivity(intent);
 	}
 	
 	void nascondi() {
@@ -84,10 +84,10 @@ public class HMPViewWebAppActivity extends Activity {
 			this.finish();
 		} else {
 			// Brings the main screen forward while this activity stays alive with its page.
-			Intent something = new Intent(this,HMPMainActivity.GetMainActivityClass());
+			Intent intent = new Intent(this,HMPMainActivity.GetMainActivityClass());
 			if (_this != null)
-				something.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivity(something);		
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			startActivity(intent);		
 		}
 	}
 	
