@@ -167,9 +167,9 @@ public class HMPJniInterface {
   public static native boolean  GPSNewPosition(double posx,
                                    double posy,
                                    double quota,
-                                   int	satelliti,
-                                   double dVelx,
-                                   double heading);
+                                   int	tempo,
+                                   double velocita,
+                                   double precisione);
   public static native void	  GPSSetAttivo(boolean yes);
   public static native boolean  GPSIsAttivo();
   public static native void	  GPSSetCentrato(boolean yes);
