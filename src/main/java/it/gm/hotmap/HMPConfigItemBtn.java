@@ -36,9 +36,6 @@ public class HMPConfigItemBtn extends HMPConfigItem {
 	        public void onClick(final View v) {
 	        	String codProp = getCodProp();
 	        	Trace.d("CST", "btn: "+getCodProp());
-	        	// Captured by the import dialog's listener below, which needs a Context to open
-	        	// the file list.
-	        	View vv = v;
 	        	if 		(codProp.equals(HMPJniInterface.HMP_SP_CPS_TRAILMAP_LOGIN)){
 			        Intent myIntent = new Intent(v.getContext(), HMPViewLoginRegActivity.class);
 			        v.getContext().startActivity(myIntent);       	
@@ -69,7 +66,7 @@ public class HMPConfigItemBtn extends HMPConfigItem {
 												public void onClick(DialogInterface dialog, int which) {
 			    	// The file list opens only after the user confirms the dialog about the
 			    	// documents folder.
-			    	HMPListFilesActivity.presentActivity(HMPListFilesActivity.INTENT_OPERATION_LOAD, "GPX", null, null, vv.getContext()); // GPX di default 
+			    	HMPListFilesActivity.presentActivity(HMPListFilesActivity.INTENT_OPERATION_LOAD, "GPX", null, null, v.getContext()); // GPX di default 
 												}
 											}))
 							    	.setNegativeButton(R.string.annulla, new DialogInterface.OnClickListener() {

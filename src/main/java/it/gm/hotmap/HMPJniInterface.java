@@ -36,8 +36,7 @@ public class HMPJniInterface {
 					  PrefFileName, 
 					  Context.MODE_PRIVATE);
 			// A missing key reads as "", which cannot be told apart from a stored empty string.
-			String s = prefs.getString(key, "");
-			return s;
+			return prefs.getString(key, "");
   }
  
   public enum TPathFolder {

@@ -79,7 +79,7 @@ public class HMPListFilesActivity extends Activity {
 			final HMPListFilesActivity activity = this;
 			final AlertDialog alertDialog = new AlertDialog.Builder(this)
 			.setTitle(isSave() ? R.string.msg_dove_scrivo : R.string.msg_dove_leggo)
-			.setItems( (CharSequence[])sdName.toArray(new CharSequence[sdName.size()]), 
+			.setItems(sdName.toArray(new CharSequence[sdName.size()]), 
 					new DialogInterface.OnClickListener() {					    	
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

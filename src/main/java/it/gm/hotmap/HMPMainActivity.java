@@ -479,7 +479,6 @@ public abstract class HMPMainActivity extends Activity implements LocationListen
     	HMPJniInterface.ZomPiuOMeno(1);
     	viewAggiorna();
     	HMPViewScala.aggiorna();
-    	return;
     }
     
     public void btnGpsCentraTap(View view) {

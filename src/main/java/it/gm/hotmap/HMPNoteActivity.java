@@ -63,7 +63,7 @@ public class HMPNoteActivity extends Activity {
 			edit_Titolo.setText(annotazione.an_Titolo);
 			edit_Testo.setText(annotazione.an_Testo );
 			// Any positive an_Segnala shows as checked; onOk writes it back as 1 or 0 only.
-			allarme.setChecked( (annotazione.an_Segnala>0)?true:false  );
+			allarme.setChecked(annotazione.an_Segnala>0);
 		}else{ // altrimenti disabilito il pulsante cestino
 			if (btnCestino!=null){
 				// Hidden because there is no stored note to delete; INVISIBLE keeps the button's
@@ -98,7 +98,7 @@ public class HMPNoteActivity extends Activity {
 		}
 		
 		// scrivo il record annotazione
-		if (HMPJniInterface.SaveAnnotazione(annotazione)!=true)
+		if (!HMPJniInterface.SaveAnnotazione(annotazione))
 		{
 			Trace.e("CST","Annotazione non salvata");
 			AlertDialog.Builder miaAlert;

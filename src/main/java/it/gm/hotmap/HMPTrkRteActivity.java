@@ -223,7 +223,7 @@ public class HMPTrkRteActivity extends Activity {
 		trkrte.tr_Note = edit_Testo.getText().toString();
 		
 		//scrivere record trkrte
-		if (HMPJniInterface.SaveTrkRte(trkrte)!=true){
+		if (!HMPJniInterface.SaveTrkRte(trkrte)){
 			Trace.e("CST","Traccia o Rotta non salvata");
 			AlertDialog.Builder miaAlert;
 			miaAlert = new AlertDialog.Builder(this );
@@ -266,12 +266,10 @@ public class HMPTrkRteActivity extends Activity {
 	}
 	
 	public  void onGpx(View view){
-		boolean bOk =false;		
 		String sTmpPath = HMPJniInterface.ViewGetPath(HMPJniInterface.TPathFolder.pathTemp.ordinal());
 		String sFileName = HMPJniInterface.EsportaGPX(HMPJniInterface.GPX_ARC_TRACCE, trkrte.tr_IdDb, sTmpPath);
 		// A null file name means the export failed, and nothing more happens.
-		if (sFileName!=null) bOk =true;
-		if (bOk){
+		if (sFileName!=null){
 			HMPListFilesActivity.presentActivity(HMPListFilesActivity.INTENT_OPERATION_SAVE, null, sFileName, sTmpPath, this);
 		}
 	}

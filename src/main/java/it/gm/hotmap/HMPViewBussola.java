@@ -66,7 +66,7 @@ public class HMPViewBussola extends View {
 		inDisegno = true;
 		float step;
 		int nStep = Math.min(20,(int)Math.abs(val-valBussolaPre));
-		step = (val-valBussolaPre)/(float)nStep;
+		step = (val-valBussolaPre)/nStep;
 		for (int i=1;i<=nStep;i++) {
 			updateBussola(valBussolaPre+i*step);
 		}

@@ -59,7 +59,7 @@ public class HMPViewWebAppActivity extends Activity {
 						res = false;
 					}	
 				}
-				if (res == true) {
+				if (res) {
 					lastPageWebApp = tmp;
 					lastPageWebApp = "file:///android_asset/" + lastPageWebApp;
 				}
@@ -145,7 +145,7 @@ public class HMPViewWebAppActivity extends Activity {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) { // richiamato ad ogni caricamento di pagina 
 			 		Trace.d("CST", "shouldOverrideUrlLoading URL: " + url);
 					boolean res = false; 
-					if (HMPJniInterface.WebAppGoMap(url) == true) {
+					if (HMPJniInterface.WebAppGoMap(url)) {
 						nascondi();
 						res = true; 
 					} else {
